@@ -1,0 +1,5 @@
+package cn.fenvotor.toolkit;
+
+public class FunctionLibrary {
+    public static native void onBannerShow();
+}

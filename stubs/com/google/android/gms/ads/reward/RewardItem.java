@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads' RewardItem, the reward of a watched video; the ad service is not rebuilt here. */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
