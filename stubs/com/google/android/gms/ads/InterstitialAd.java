@@ -23,10 +23,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
