@@ -10,7 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -25,8 +24,8 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** The view draws nothing, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public AdListener getAdListener() {
