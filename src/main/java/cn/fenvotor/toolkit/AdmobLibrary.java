@@ -275,6 +275,7 @@ public class AdmobLibrary
 					m_HorizontalPos = Gravity.FILL_HORIZONTAL;
 					break;
 				}
+				if (m_layoutInfo == null) return;
 				m_layoutInfo.gravity = m_HorizontalPos | (m_isBannerAtTop ? Gravity.TOP : Gravity.BOTTOM);
 				updateLayout(m_layoutInfo);
 			}

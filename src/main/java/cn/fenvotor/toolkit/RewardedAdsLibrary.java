@@ -1,6 +1,8 @@
 package cn.fenvotor.toolkit;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
@@ -352,9 +354,15 @@ public class RewardedAdsLibrary {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            // Clears only the loading flag; no retry is scheduled, so the next load happens only
-            // after a close or a restart of the loading process.
+            // Clears the loading flag and tries again after 30 seconds, so a failed load does not
+            // leave rewarded ads unavailable until the next close.
             mIsRewardedVideoLoading = false;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadAdmobRewardedAd();
+                }
+            }, 30000);
             String msg = "";
             // Codes outside these four are logged with an empty message.
             switch (errorCode) {

@@ -104,7 +104,9 @@ public class AdmobLibraryTest {
     @Test
     public void noBannerWithoutABannerId() {
         start(null, FULL, null, null);
-        start("", FULL, null, null);
+        AdmobLibrary ads = start("", FULL, null, null);
+        ads.setHorizontalAlignment(1);
+        idle();
         assertEquals(0, frame.getChildCount());
     }
 

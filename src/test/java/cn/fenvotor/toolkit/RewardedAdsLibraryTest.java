@@ -14,6 +14,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -103,6 +104,10 @@ public class RewardedAdsLibraryTest {
         assertTrue(shown.isEmpty());
         assertTrue(logs("RewardedVideoAd").isEmpty());
         assertTrue(logs("Game").isEmpty());
+
+        // The failed load is tried again after a pause.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, logs(RewardedAdsLibrary.TAG).stream().filter(msg -> msg.endsWith("loadAdmobRewardedAd...")).count());
     }
 
     @Test
