@@ -25,7 +25,7 @@ public class AdmobLibrary
 	private boolean					isStartLoaded = false;
 	//---banner -----
 	private AdView 					m_adView = null;
-	private String 					m_googldBannerId = null;
+	private String 					m_googleBannerId = null;
 	private String                  mSecondaryBannerId = null;
 	private boolean                 m_isSecondaryBannerUsed = false;
 	private FrameLayout.LayoutParams m_layoutInfo;
@@ -51,10 +51,10 @@ public class AdmobLibrary
 		Full
 	};
 
-	public AdmobLibrary(Cocos2dxActivity context,FrameLayout frame, String googldBannerId, String googleFullAdId) {
+	public AdmobLibrary(Cocos2dxActivity context,FrameLayout frame, String googleBannerId, String googleFullAdId) {
 		mContext = context;
 		m_frameTarget = frame;
-		m_googldBannerId = googldBannerId;
+		m_googleBannerId = googleBannerId;
 		m_googleFullAdId = googleFullAdId;
 	}
 
@@ -74,7 +74,7 @@ public class AdmobLibrary
 		if (isStartLoaded) return;
 		isStartLoaded = true;
 
-		if (m_googldBannerId != null && !m_googldBannerId.isEmpty()) {
+		if (m_googleBannerId != null && !m_googleBannerId.isEmpty()) {
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -298,7 +298,7 @@ public class AdmobLibrary
 					m_adView = null;
 				}
 				m_adView = new AdView(mContext);
-				m_adView.setAdUnitId(m_isSecondaryBannerUsed ? mSecondaryBannerId : m_googldBannerId);
+				m_adView.setAdUnitId(m_isSecondaryBannerUsed ? mSecondaryBannerId : m_googleBannerId);
 				m_adView.setAdSize(AdSize.SMART_BANNER);
 				m_layoutInfo = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -321,9 +321,9 @@ public class AdmobLibrary
 		}
 	}
 	
-	private void updateLayout(FrameLayout.LayoutParams mLayoutInfo2) {
+	private void updateLayout(FrameLayout.LayoutParams layoutInfo) {
 		if (m_adView != null) {
-			m_adView.setLayoutParams(mLayoutInfo2);
+			m_adView.setLayoutParams(layoutInfo);
 		}
 	}
 
