@@ -68,7 +68,7 @@ public class AdmobLibrary
 	 * until it has run.
 	 */
 	public void startLoadAds() {
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		if (isStartLoaded) return;
@@ -85,7 +85,7 @@ public class AdmobLibrary
 	}
 
 	private boolean isExcludedDevice() {
-		if (Build.VERSION.SDK_INT != 19) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
 			return false;
 		}
 		String[] devs = new String[] {

@@ -121,7 +121,7 @@ public class RewardedAdsLibrary {
     {
         // Ads are never started on API level 19: isStartLoaded stays false, so every other entry
         // point returns early or reports nothing loaded.
-        if(Build.VERSION.SDK_INT==19)
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT)
         {
             return;
         }
