@@ -194,8 +194,7 @@ public class AdmobLibrary
 				// secondary unit made before posting is honoured.
 				m_fullAdUnit.setAdUnitId(m_isSecondaryFullUsed ? mSecondaryFullId : m_googleFullAdId);
 				m_fullAdUnit.setAdListener(mFullListener);
-				AdRequest adRequest =  getAdRequest(true);
-				m_fullAdUnit.loadAd(adRequest);
+				m_fullAdUnit.loadAd(getAdRequest(true));
 			}
 		});
 	}
@@ -328,8 +327,7 @@ public class AdmobLibrary
 	}
 
 	private static AdRequest getAdRequest(boolean forFull) {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		return builder.build();
+		return new AdRequest.Builder().build();
 	}
 
 	class MyAdListener extends AdListener {

@@ -236,7 +236,7 @@ public class RewardedAdsLibrary {
         @Override
         public void onAdEnd(boolean wasSuccessfulView, boolean wasCallToActionClicked) {
             // Logged at error level so it shows under the default log filter.
-            Log.e(TAG, String.format("Rewarded Ads onAdEnd, wasSuccessfulView:{%s},wasCallToActionClicked:{%s} ", String.valueOf(wasSuccessfulView), String.valueOf(wasCallToActionClicked)));
+            Log.e(TAG, String.format("Rewarded Ads onAdEnd, wasSuccessfulView:{%s},wasCallToActionClicked:{%s} ", wasSuccessfulView, wasCallToActionClicked));
 
             // A view that was both completed and clicked fires onRewardedAdViewed and then
             // onRewardedAdClicked, each as a separate GL-thread task.
